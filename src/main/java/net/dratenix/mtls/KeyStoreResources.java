@@ -1,5 +1,6 @@
 package net.dratenix.mtls;
 
+import java.io.InputStream;
 import java.security.KeyStore;
 
 /**
@@ -26,7 +27,9 @@ public class KeyStoreResources {
             // the password.
             String password = Resources.toString(prefix + "/password.txt");
             KeyStore keyStore = KeyStore.getInstance(KEYSTORE_TYPE);
-            keyStore.load(Resources.toInputStream(prefix + "/truststore.p12"), password.toCharArray());
+            try (InputStream in = Resources.toInputStream(prefix + "/truststore.p12")) {
+                keyStore.load(in, password.toCharArray());
+            }
             return keyStore;
         } catch (Exception e) {
             // Any failure, including a missing resource, surfaces as IllegalArgumentException with
@@ -43,7 +46,9 @@ public class KeyStoreResources {
             String password = Resources.toString(prefix + "/password.txt");
             KeyStore keyStore = KeyStore.getInstance(KEYSTORE_TYPE);
             this.getClass().getClassLoader();
-            keyStore.load(Resources.toInputStream(prefix + "/keystore.p12"), password.toCharArray());
+            try (InputStream in = Resources.toInputStream(prefix + "/keystore.p12")) {
+                keyStore.load(in, password.toCharArray());
+            }
             return keyStore;
         } catch (Exception e) {
             throw new IllegalArgumentException("Exception while getting  keystore", e);

@@ -1,5 +1,6 @@
 package net.dratenix.mtls;
 
+import java.io.InputStream;
 import java.security.KeyStore;
 
 /**
@@ -22,7 +23,9 @@ public class KeystoreFiles {
         try {
             String password = Files.toString(prefix + "/password.txt");
             KeyStore keyStore = KeyStore.getInstance(KEYSTORE_TYPE);
-            keyStore.load(Files.toInputStream(prefix + "/truststore.p12"), password.toCharArray());
+            try (InputStream in = Files.toInputStream(prefix + "/truststore.p12")) {
+                keyStore.load(in, password.toCharArray());
+            }
             return keyStore;
         } catch (Exception e) {
             throw new IllegalArgumentException("Exception while reading trust store", e);
@@ -38,7 +41,9 @@ public class KeystoreFiles {
             KeyStore keyStore = KeyStore.getInstance(KEYSTORE_TYPE);
             // printf adds no newline, so later output continues on the same line.
             System.out.printf("keystoreFile: %s", keystoreFile);
-            keyStore.load(Files.toInputStream(keystoreFile), password.toCharArray());
+            try (InputStream in = Files.toInputStream(keystoreFile)) {
+                keyStore.load(in, password.toCharArray());
+            }
             return keyStore;
         } catch (Exception e) {
             throw new IllegalArgumentException("Exception while getting  keystore", e);
