@@ -45,7 +45,6 @@ public class KeyStoreResources {
         try {
             String password = Resources.toString(prefix + "/password.txt");
             KeyStore keyStore = KeyStore.getInstance(KEYSTORE_TYPE);
-            this.getClass().getClassLoader();
             try (InputStream in = Resources.toInputStream(prefix + "/keystore.p12")) {
                 keyStore.load(in, password.toCharArray());
             }
