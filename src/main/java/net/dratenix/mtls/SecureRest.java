@@ -102,7 +102,7 @@ public class SecureRest {
 
             // Only the body is returned and the status code is dropped, so an error status with a
             // body still gives a present Optional.
-            return Optional.ofNullable(response.body().toString());
+            return Optional.ofNullable(response.body());
         } catch (Exception ex) {
             // Network, TLS and URL failures all become empty, with the cause discarded.
             return Optional.empty();
